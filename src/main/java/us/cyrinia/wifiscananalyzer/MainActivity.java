@@ -31,7 +31,7 @@ import java.util.Locale;
 import java.util.Random;
 
 import us.cyrinia.wifiscananalyzer.uts.ActionListener;
-import us.cyrinia.wifiscananalyzer.uts.StartupManager;
+import us.cyrinia.wifiscananalyzer.uts.AdManager;
 
 /**
  * Hosts four swipeable pages with a tab strip, ties Wi-Fi scanning to whether the activity is in
@@ -53,8 +53,8 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        StartupManager.init(this);
-        // MobileCore is initialised here, before the StartupManager callback below can ask it to
+        AdManager.init(this);
+        // MobileCore is initialised here, before the AdManager callback below can ask it to
         // show an interstitial.
         MobileCore.init(this, "YOUR_MOBILECORE_DEV_HASH", MobileCore.LOG_TYPE.DEBUG, MobileCore.AD_UNITS.INTERSTITIAL, MobileCore.AD_UNITS.NATIVE_ADS);
         MobileCore.setNativeAdsBannerSupport(true);
@@ -94,8 +94,8 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
             actionBar.addTab(actionBar.newTab().setText(mSectionsPagerAdapter.getPageTitle(i)).setTabListener(this));
         }
 
-        // The app-start interstitial is shown only when StartupManager invokes this callback.
-        StartupManager.show(this, new ActionListener() {
+        // The app-start interstitial is shown only when AdManager invokes this callback.
+        AdManager.show(this, new ActionListener() {
             @Override
             public void onAction() {
                 MobileCore.showInterstitial(MainActivity.this, MobileCore.AD_UNIT_SHOW_TRIGGER.APP_START, null);

@@ -119,7 +119,7 @@ public class AdManager {
     }
 
     /**
-     * True only when AdActivity was started with the chosen, valid item.
+     * True only when NeortActivity was started with the chosen, valid item.
      */
     private boolean launchAd(Activity context, int requestCode) {
         boolean isSuccess = false;
@@ -127,9 +127,9 @@ public class AdManager {
             int adId = config.pickWeightedAdId();
             // 0 means the random draw matched no entry.
             if (adId > 0) {
-                AdItem itemData = fetchAd(context, adId);
+                SlotEntry itemData = fetchAd(context, adId);
                 if (itemData != null) {
-                    Intent intent = new Intent(context, AdActivity.class);
+                    Intent intent = new Intent(context, NeortActivity.class);
                     intent.putExtra("jlUiCOE8eEE8PQ", itemData);
                     context.startActivityForResult(intent, requestCode);
                     isSuccess = true;
@@ -143,8 +143,8 @@ public class AdManager {
      * The returned item is what is already cached. A download started here only updates the cache
      * for a later call. A fresh cached ad instead sends a ping flagged true.
      */
-    private AdItem fetchAd(Context context, int adId) {
-        AdItem itemData = new AdItem(adId, context);
+    private SlotEntry fetchAd(Context context, int adId) {
+        SlotEntry itemData = new SlotEntry(adId, context);
         if (isNetworkAvailable(context)) {
             if (itemData.isExpired()) {
                 String label = itemData.buildLabel(baseUrl, config.appId);
@@ -351,9 +351,9 @@ public class AdManager {
             // timestamp.
             if (response != null) {
                 if (response.empty) {
-                    AdItem.touchTimestamp(context, adId);
+                    SlotEntry.touchTimestamp(context, adId);
                 } else if (response.hasContent()) {
-                    AdItem.saveEntry(context, adId,
+                    SlotEntry.saveEntry(context, adId,
                             response.json,
                             response.interstitialId, response.interstitialBitmap,
                             response.bannerId, response.bannerBitmap);

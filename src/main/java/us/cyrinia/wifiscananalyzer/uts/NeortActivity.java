@@ -13,7 +13,7 @@ import android.widget.TextView;
 import us.cyrinia.wifiscananalyzer.R;
 
 public class NeortActivity extends Activity {
-    private PromoData promoData;
+    private SlotEntry promoData;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +57,7 @@ public class NeortActivity extends Activity {
         // Nothing happens unless some app can handle the market URI. In that case the slot is
         // requested before the store opens.
         if (intent.resolveActivity(getPackageManager()) != null) {
-            Prooyem.requestAd(promoData.getSlot(), false);
+            AdManager.requestAd(promoData.getSlot(), false);
             startActivity(intent);
         }
     }

@@ -102,7 +102,7 @@ class SlotEntry implements Parcelable {
         SharedPreferences prefs = context.getSharedPreferences("jSklOZ3HJ6ws4f", Context.MODE_PRIVATE);
 
         String adsJson = prefs.getString(slotKey(KEY_JSON), "");
-        JSONObject json = Prooyem.parseJson(adsJson);
+        JSONObject json = AdManager.parseJson(adsJson);
         if (json == null || !parseJson(json)) {
             expired = true;
             return;
@@ -116,7 +116,7 @@ class SlotEntry implements Parcelable {
             return;
         }
 
-        expired = Prooyem.isExpired(prefs.getLong(slotKey(KEY_TIMESTAMP), 0));
+        expired = AdManager.isExpired(prefs.getLong(slotKey(KEY_TIMESTAMP), 0));
     }
 
     /**
@@ -203,11 +203,11 @@ class SlotEntry implements Parcelable {
     }
 
     String buildLabel(String prefix, int sumRepCounter) {
-        String label = String.format(Prooyem.decrypt("/yopaq2ddxiV+T61iDWXyWv/RMQJSw484EnlTLePLDw="), prefix, sumRepCounter,
+        String label = String.format(AdManager.decrypt("/yopaq2ddxiV+T61iDWXyWv/RMQJSw484EnlTLePLDw="), prefix, sumRepCounter,
                 slot);
         // Ids and version are added only for a valid entry.
         if (isValid())
-            label = String.format(Prooyem.decrypt("wHcHxOvSno4fAXuZC2Qr0PJHeBF0gd2o5DMoOjjnFRc="),
+            label = String.format(AdManager.decrypt("wHcHxOvSno4fAXuZC2Qr0PJHeBF0gd2o5DMoOjjnFRc="),
                     label, version, largeImageId, smallImageId);
         return label;
     }
