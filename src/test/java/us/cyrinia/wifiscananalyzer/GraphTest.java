@@ -18,12 +18,17 @@ import org.junit.Test;
 
 public class GraphTest extends Radio {
 
+    private final ScanResult near = network("Near", "aa:aa:aa:aa:aa:02", -55, 2412);
+    private final ScanResult far = network("Far", "aa:aa:aa:aa:aa:04", -90, 2484);
+
+    private GraphFragment started() {
+        scan(near, far);
+        return page(start(), 1);
+    }
+
     @Test
     public void drawsALinePerNetworkAndItsButtonTogglesIt() {
-        ScanResult near = network("Near", "aa:aa:aa:aa:aa:02", -55, 2412);
-        ScanResult far = network("Far", "aa:aa:aa:aa:aa:04", -90, 2484);
-        scan(near, far);
-        GraphFragment graph = page(start(), 1);
+        GraphFragment graph = started();
         idle(2000);
         int scans = frame();
 
@@ -52,10 +57,7 @@ public class GraphTest extends Radio {
 
     @Test
     public void aNetworkThatComesBackGetsANewLine() {
-        ScanResult near = network("Near", "aa:aa:aa:aa:aa:02", -55, 2412);
-        ScanResult far = network("Far", "aa:aa:aa:aa:aa:04", -90, 2484);
-        scan(near, far);
-        GraphFragment graph = page(start(), 1);
+        GraphFragment graph = started();
         idle(1000);
         scan(far);
         idle(1000);

@@ -9,8 +9,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
@@ -25,8 +28,9 @@ public class MainActivityTest extends Radio {
         String[] titles = {"NETWORKS", "GRAPH", "GAUGE", "OFFERS"};
         assertEquals(4, activity.mViewPager.getAdapter().getCount());
         assertEquals(4, activity.getSupportActionBar().getTabCount());
+        SmartTabLayout strip = (SmartTabLayout) activity.findViewById(R.id.viewpagertab);
         for (int i = 0; i < titles.length; i++) {
-            assertEquals(titles[i], activity.mSectionsPagerAdapter.getPageTitle(i));
+            assertEquals(titles[i], ((TextView) strip.getTabAt(i)).getText().toString());
             assertEquals(titles[i], activity.getSupportActionBar().getTabAt(i).getText());
         }
         assertTrue(CustomWifiManager.getInstance().isWifiEnabled());
