@@ -37,8 +37,6 @@ public class GaugeTest extends Radio {
 
     @Test
     public void showsNoSignalWhenThePickedNetworkGoesOrWifiDisconnects() {
-        ScanResult home = network("Home", "aa:aa:aa:aa:aa:01", -50, 2437);
-        ScanResult near = network("Near", "aa:aa:aa:aa:aa:02", -55, 2412);
         connect(home);
         scan(home, near);
         GaugeFragment gauge = page(start(), 2);

@@ -18,7 +18,6 @@ import org.junit.Test;
 
 public class GraphTest extends Radio {
 
-    private final ScanResult near = network("Near", "aa:aa:aa:aa:aa:02", -55, 2412);
     private final ScanResult far = network("Far", "aa:aa:aa:aa:aa:04", -90, 2484);
 
     private GraphFragment started() {

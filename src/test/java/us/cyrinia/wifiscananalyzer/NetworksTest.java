@@ -24,9 +24,7 @@ public class NetworksTest extends Radio {
 
     @Test
     public void showsTheConnectedNetworkAboveTheOthers() {
-        ScanResult home = network("Home", "aa:aa:aa:aa:aa:01", -50, 2437);
-        ScanResult[] others = {network("Near", "aa:aa:aa:aa:aa:02", -55, 2412),
-                network("Mid", "aa:aa:aa:aa:aa:03", -75, 2462), network("Far", "aa:aa:aa:aa:aa:04", -90, 2484)};
+        ScanResult[] others = {near, network("Mid", "aa:aa:aa:aa:aa:03", -75, 2462), network("Far", "aa:aa:aa:aa:aa:04", -90, 2484)};
         int[] bars = {R.drawable.progress_green, R.drawable.progress_yellow, R.drawable.progress_red};
         scan(home, others[0], others[1], others[2]);
         connect(home);
@@ -65,8 +63,7 @@ public class NetworksTest extends Radio {
 
     @Test
     public void wifiOffChecksAgainEverySecondAndClearsThePage() {
-        ScanResult home = network("Home", "aa:aa:aa:aa:aa:01", -50, 2437);
-        scan(home, network("Near", "aa:aa:aa:aa:aa:02", -55, 2412));
+        scan(home, near);
         connect(home);
         MainFragment page = page(start(), 0);
         idle(2000);
@@ -89,9 +86,8 @@ public class NetworksTest extends Radio {
 
     @Test
     public void aNetworkGoneForThirtyScansLeavesTheList() {
-        ScanResult home = network("Home", "aa:aa:aa:aa:aa:01", -50, 2437);
         connect(home);
-        scan(home, network("Near", "aa:aa:aa:aa:aa:02", -55, 2412));
+        scan(home, near);
         MainFragment page = page(start(), 0);
         idle(1000);
         scan(home);
@@ -107,8 +103,6 @@ public class NetworksTest extends Radio {
 
     @Test
     public void aNetworkThatReturnsShowsItsSignalAgain() {
-        ScanResult home = network("Home", "aa:aa:aa:aa:aa:01", -50, 2437);
-        ScanResult near = network("Near", "aa:aa:aa:aa:aa:02", -55, 2412);
         connect(home);
         scan(home, near);
         ListView list = ((MainFragment) page(start(), 0)).listViewWifi;

@@ -35,6 +35,10 @@ import org.robolectric.shadows.ShadowWifiInfo;
 @RunWith(RobolectricTestRunner.class)
 public abstract class Radio {
 
+    /** The network that tests connect to, and another one nearby. */
+    protected final ScanResult home = network("Home", "aa:aa:aa:aa:aa:01", -50, 2437);
+    protected final ScanResult near = network("Near", "aa:aa:aa:aa:aa:02", -55, 2412);
+
     @After
     public void clearStatics() throws Exception {
         for (Field field : new Field[] {CustomWifiManager.class.getDeclaredField("instance"),
