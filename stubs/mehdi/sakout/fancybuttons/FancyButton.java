@@ -1,11 +1,13 @@
 /*
  * Replacement for the FancyButtons library, which no registry serves: a rounded, coloured button
- * with a text and an icon glyph beside it, holding only the setters that the app calls.
+ * with a text and an icon glyph beside it, holding only the setters that the app calls. The glyph is
+ * drawn in Font Awesome, from the app's assets/fontawesome.ttf.
  */
 package mehdi.sakout.fancybuttons;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
@@ -34,6 +36,7 @@ public class FancyButton extends LinearLayout {
         setClickable(true);
         setFocusable(true);
         iconView = new TextView(context);
+        iconView.setTypeface(Typeface.createFromAsset(context.getAssets(), "fontawesome.ttf"));
         textView = new TextView(context);
         addView(iconView);
         addView(textView);
@@ -74,6 +77,8 @@ public class FancyButton extends LinearLayout {
 
     public void setRadius(int radius) {
         this.radius = radius;
+        // Keeps the glyph and the text inside the rounded ends.
+        setPadding(radius / 2, radius / 4, radius / 2, radius / 4);
         updateBackground();
     }
 
