@@ -24,8 +24,8 @@ for aar in $(find "$target/aar" -name '*.aar' | sort); do
 done
 mkdir -p target/aapt/r target/test-classes/com/android/tools
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
-    -I /usr/share/android-framework-res/framework-res.apk $res -A src/main/assets --extra-packages "$packages" \
-    -J target/aapt/r -F target/aapt/resources.ap_
+    -I /usr/share/android-framework-res/framework-res.apk $res -A src/main/assets \
+    --extra-packages "$packages" -J target/aapt/r -F target/aapt/resources.ap_
 cat > target/test-classes/com/android/tools/test_config.properties <<EOF
 android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_resource_apk=$target/aapt/resources.ap_

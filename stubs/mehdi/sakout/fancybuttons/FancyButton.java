@@ -17,6 +17,9 @@ import android.widget.TextView;
 
 public class FancyButton extends LinearLayout {
 
+    /** Read from the assets once, for every button's icon. */
+    private static Typeface iconFont;
+
     private final TextView iconView;
     private final TextView textView;
     private int backgroundColor = 0xFF37474F;
@@ -35,8 +38,11 @@ public class FancyButton extends LinearLayout {
         setGravity(Gravity.CENTER);
         setClickable(true);
         setFocusable(true);
+        if (iconFont == null) {
+            iconFont = Typeface.createFromAsset(context.getAssets(), "fontawesome.ttf");
+        }
         iconView = new TextView(context);
-        iconView.setTypeface(Typeface.createFromAsset(context.getAssets(), "fontawesome.ttf"));
+        iconView.setTypeface(iconFont);
         textView = new TextView(context);
         addView(iconView);
         addView(textView);
