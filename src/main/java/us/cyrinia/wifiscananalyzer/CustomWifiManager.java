@@ -146,9 +146,7 @@ public class CustomWifiManager implements Runnable {
                 timer.postDelayed(this,1000);
                 return;
             }
-            if (isConnected() == false){
-                updateNetworkInfo();
-            }
+            updateNetworkInfo();
             wifiManager.startScan();
             // Fallback in case no scan-results broadcast arrives; scanFinished cancels it and
             // reschedules.

@@ -147,7 +147,7 @@ public class MainFragment extends Fragment {
         WifiInfo connectedWifiInfo=manager.getWifiInfo();
         connectWifiViewHolder.updateWifi(connectedWifiInfo, manager.isConnected());
         for(final CustomWifiInfo inf:eventMessage.infoMap.values()){
-            if(inf.BSID.equalsIgnoreCase(connectedWifiInfo.getBSSID())){
+            if(connectedWifiInfo!=null && inf.BSID.equalsIgnoreCase(connectedWifiInfo.getBSSID())){
                 // the connected network is shown in its own view, not in the list
                 if(addedWifis.contains(inf)){
                     addedWifis.remove(inf);

@@ -81,6 +81,13 @@ public class OffersFragment extends Fragment implements Runnable
     }
 
     @Override
+    public void onDestroyView() {
+        // onCreateView starts the polling again when the view is made anew.
+        poster.removeCallbacks(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void run()
     {
 

@@ -85,6 +85,18 @@ public class NetworksTest extends Radio {
     }
 
     @Test
+    public void aDisconnectWithWifiOnListsTheFormerNetwork() {
+        connect(home);
+        scan(home, near);
+        MainFragment page = page(start(), 0);
+        idle(1000);
+        connect(null);
+        idle(1000);
+        assertEquals("Not connected", text(page.connectedWifiParentLayout, R.id.wifiId));
+        assertEquals(2, page.listViewWifi.getAdapter().getCount());
+    }
+
+    @Test
     public void aNetworkGoneForThirtyScansLeavesTheList() {
         connect(home);
         scan(home, near);

@@ -256,8 +256,7 @@ class SlotEntry implements Parcelable {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(imageFile);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            ret = true;
+            ret = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
         } catch (Exception e) {
             FlurryAgent.onError(TAG, "zY-" + Integer.toString(id), e);
         } finally {
