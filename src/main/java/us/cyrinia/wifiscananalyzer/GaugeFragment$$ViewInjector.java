@@ -1,9 +1,6 @@
 package us.cyrinia.wifiscananalyzer;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -17,14 +14,14 @@ public class GaugeFragment$$ViewInjector<T extends GaugeFragment> implements But
         View view;
         // findRequiredView fails if the id is missing from the layout, and castView fails if the
         // view has another type.
-        view = (View) finder.findRequiredView(source, R.id.base, "field 'background'");
-        target.background = (ImageView) finder.castView(view, R.id.base, "field 'background'");
-        view = (View) finder.findRequiredView(source, R.id.needle, "field 'needle'");
-        target.needle = (ImageView) finder.castView(view, R.id.needle, "field 'needle'");
-        view = (View) finder.findRequiredView(source, R.id.spinner, "field 'spinner'");
-        target.spinner = (Spinner) finder.castView(view, R.id.spinner, "field 'spinner'");
-        view = (View) finder.findRequiredView(source, R.id.txSignal, "field 'signalText'");
-        target.signalText = (TextView) finder.castView(view, R.id.txSignal, "field 'signalText'");
+        view = finder.findRequiredView(source, R.id.base, "field 'background'");
+        target.background = finder.castView(view, R.id.base, "field 'background'");
+        view = finder.findRequiredView(source, R.id.needle, "field 'needle'");
+        target.needle = finder.castView(view, R.id.needle, "field 'needle'");
+        view = finder.findRequiredView(source, R.id.spinner, "field 'spinner'");
+        target.spinner = finder.castView(view, R.id.spinner, "field 'spinner'");
+        view = finder.findRequiredView(source, R.id.txSignal, "field 'signalText'");
+        target.signalText = finder.castView(view, R.id.txSignal, "field 'signalText'");
     }
 
     @Override

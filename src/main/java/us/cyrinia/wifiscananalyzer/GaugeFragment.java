@@ -122,13 +122,13 @@ public class GaugeFragment extends Fragment implements AdapterView.OnItemSelecte
         2: multiply the % with (110+110)
         3: subtract 110 to move the range to -110..110
 */
-        int pos = (int)((100.0f - (float)(signalLevel - 40)/0.6f)*2.2f-110.f);
+        int pos = (int)((100.0f - (signalLevel - 40)/0.6f)*2.2f-110.f);
             // Worked values: signalLevel 40 gives 110, 70 gives 0, 100 gives -110, and SIGNAL_NA
             // gives -3410, which is clamped to -110.
             pos = Math.min(Math.max(pos, -110), 110);
             // Starts from the previous angle so the needle moves instead of jumping; the pivot is
             // the horizontal center, 95% down the needle.
-            lastAnimation = new RotateAnimation(gaugePosition, pos, needle.getWidth() / 2, (float) needle.getHeight() *0.95f);
+            lastAnimation = new RotateAnimation(gaugePosition, pos, needle.getWidth() / 2, needle.getHeight() *0.95f);
             gaugePosition = pos;
             lastAnimation.setDuration(500);
         // Keeps the needle at its end angle after the animation finishes.

@@ -4,9 +4,6 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
-import com.jjoe64.graphview.GraphView;
-import com.wefika.flowlayout.FlowLayout;
-
 /**
  * Binds topLayout and graphView from the graphfragment layout; fails if either id is missing or
  * has another type.
@@ -15,10 +12,10 @@ public class GraphFragment$$ViewInjector<T extends GraphFragment> implements But
     @Override
     public void inject(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.wifiNames, "field 'topLayout'");
-        target.topLayout = (FlowLayout) finder.castView(view, R.id.wifiNames, "field 'topLayout'");
-        view = (View) finder.findRequiredView(source, R.id.graph, "field 'graphView'");
-        target.graphView = (GraphView) finder.castView(view, R.id.graph, "field 'graphView'");
+        view = finder.findRequiredView(source, R.id.wifiNames, "field 'topLayout'");
+        target.topLayout = finder.castView(view, R.id.wifiNames, "field 'topLayout'");
+        view = finder.findRequiredView(source, R.id.graph, "field 'graphView'");
+        target.graphView = finder.castView(view, R.id.graph, "field 'graphView'");
     }
 
     @Override
