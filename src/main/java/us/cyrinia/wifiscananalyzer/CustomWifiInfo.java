@@ -35,10 +35,10 @@ public class CustomWifiInfo {
     public int lastUpdateFrame = 0;
     public int validCounter = 0;
     public CustomWifiInfo(){
-        color = getRandomColor();
+        color = getNextColor();
     }
     // Hands out the palette colors in turn, wrapping around at the end
-    public static int getRandomColor() {
+    public static int getNextColor() {
         int color = colors[0];
         try {
             color = colors[colorOffset];
@@ -64,7 +64,7 @@ public class CustomWifiInfo {
         lastUpdateFrame = currentFrame;
     }
     /**
-     * Field initializers run before the constructor body, so getRandomColor() always replaces this
+     * Field initializers run before the constructor body, so getNextColor() always replaces this
      * value.
      */
     public int color = Integer.MIN_VALUE;

@@ -100,34 +100,34 @@ public class GraphFragment extends Fragment{
     }
 
     private FancyButton addWifiButton(final CustomWifiInfo info){
-        final FancyButton showOnGraph = new FancyButton(getActivity());
+        final FancyButton button = new FancyButton(getActivity());
         // The manager sets lastScanResult on every entry before posting, so it is non-null here.
-        showOnGraph.setText(info.lastScanResult.SSID);
-        showOnGraph.setBackgroundColor(Color.parseColor("#40474A"));
-        showOnGraph.setFocusBackgroundColor(Color.parseColor("#B0BEC5"));
-        showOnGraph.setTextColor(info.getColor());
-        showOnGraph.setTextSize(13);
-        showOnGraph.setRadius(30);
-        showOnGraph.setIconResource(info.showOnGraph? BTN_CIRCLE_FULL : BTN_CIRCLE_EMPTY);
-        showOnGraph.setIconPosition(1);
-        showOnGraph.setIconPadding(4,4,4,4);
+        button.setText(info.lastScanResult.SSID);
+        button.setBackgroundColor(Color.parseColor("#40474A"));
+        button.setFocusBackgroundColor(Color.parseColor("#B0BEC5"));
+        button.setTextColor(info.getColor());
+        button.setTextSize(13);
+        button.setRadius(30);
+        button.setIconResource(info.showOnGraph? BTN_CIRCLE_FULL : BTN_CIRCLE_EMPTY);
+        button.setIconPosition(1);
+        button.setIconPadding(4,4,4,4);
         // The tag carries the toggle state that onButtonPress reads and flips; it must stay a
         // Boolean.
-        showOnGraph.setTag(info.showOnGraph);
+        button.setTag(info.showOnGraph);
 
 
-        showOnGraph.setOnClickListener(new View.OnClickListener() {
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onButtonPress(showOnGraph, info);
+                onButtonPress(button, info);
             }
         });
         FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(4, 4, 4, 4);
-        topLayout.addView(showOnGraph, params);
+        topLayout.addView(button, params);
         // One button per BSID, whatever the counter, so a returning network reuses its button.
-        buttonHashMap.put(info.BSID, showOnGraph);
-        return showOnGraph;
+        buttonHashMap.put(info.BSID, button);
+        return button;
     }
 
     // Toggles whether this network's series are shown on the graph

@@ -38,7 +38,7 @@ public class OffersFragment extends Fragment implements Runnable
     @InjectView(R.id.temporaryView)
     RelativeLayout tempLayout;
     ArrayAdapter<Empty> adapter;
-    ArrayList<Empty> emptor;
+    ArrayList<Empty> placeholderRows;
 
     public OffersFragment()
     {
@@ -59,11 +59,11 @@ public class OffersFragment extends Fragment implements Runnable
         ButterKnife.inject(this, rootView);
 
         // Placeholder rows carry no data. They only give the ad adapter rows to place ads between.
-        emptor = new ArrayList<>();
+        placeholderRows = new ArrayList<>();
         for(int i = 0 ; i < offerCnt ; i++)
-            emptor.add(new Empty());
+            placeholderRows.add(new Empty());
 
-        adapter = new ArrayAdapter<Empty>(getActivity(), R.layout.empty, R.id.hiddenText, emptor);
+        adapter = new ArrayAdapter<Empty>(getActivity(), R.layout.empty, R.id.hiddenText, placeholderRows);
         // Starts the first load attempt straight away. Later attempts are posted to `poster`.
         run();
         return rootView;
