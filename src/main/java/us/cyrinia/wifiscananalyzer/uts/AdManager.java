@@ -58,16 +58,16 @@ public class AdManager {
      */
     private boolean loadConfig(Context context) {
         boolean isOk = true;
-        String label;
+        String url;
         try {
             config = new ConfigStore(context);
 
             // Without a cache the request is keyed by package name. A stale cache is refreshed
             // using the cached appId and version.
             if (config.cacheMissing) {
-                label = buildUrl("mxMTPaIxB/MrHjPlu0wDTA==", context.getPackageName());
+                url = buildUrl("mxMTPaIxB/MrHjPlu0wDTA==", context.getPackageName());
             } else if (config.needsRefresh) {
-                label = buildUrl("t1oJXs4IsMB1aT+8sSNtEgoqjwFcvOLhk3InsxPAmLg=",
+                url = buildUrl("t1oJXs4IsMB1aT+8sSNtEgoqjwFcvOLhk3InsxPAmLg=",
                         config.appId, config.version);
             } else {
                 return true;
@@ -76,7 +76,7 @@ public class AdManager {
             // Offline, nothing is fetched and no timestamp is written, so the next init tries
             // again.
             if (isNetworkAvailable(context)) {
-                new ConfigFetchTask(context).execute(label);
+                new ConfigFetchTask(context).execute(url);
             }
         } catch (Exception e) {
             FlurryAgent.onError(LOG_TAG, "jb", e);
@@ -86,17 +86,17 @@ public class AdManager {
     }
 
     // Decrypts a Base64 encoded AES string; returns null on failure
-    static String decrypt(String fileIn) {
+    static String decrypt(String encrypted) {
         String out = null;
         try {
-            byte[] in = Base64.decode(fileIn, Base64.DEFAULT);
+            byte[] in = Base64.decode(encrypted, Base64.DEFAULT);
             Key key = new SecretKeySpec(AES_KEY.getBytes("UTF-8"), "AES");
-            Cipher cipher1 = Cipher.getInstance("AES");
-            cipher1.init(Cipher.DECRYPT_MODE, key);
-            byte[] out1 = cipher1.doFinal(in);
-            out = new String(out1, "UTF-8");
+            Cipher cipher = Cipher.getInstance("AES");
+            cipher.init(Cipher.DECRYPT_MODE, key);
+            byte[] decrypted = cipher.doFinal(in);
+            out = new String(decrypted, "UTF-8");
         } catch (Exception e) {
-            FlurryAgent.onError(LOG_TAG, "rL-".concat(fileIn), e);
+            FlurryAgent.onError(LOG_TAG, "rL-".concat(encrypted), e);
         }
         return out;
     }
@@ -105,8 +105,8 @@ public class AdManager {
      * The decrypted text is a format string appended to baseUrl. params must match its
      * placeholders in order.
      */
-    private String buildUrl(String label, Object... params) {
-        String urlFormat = decrypt(label);
+    private String buildUrl(String encryptedFormat, Object... params) {
+        String urlFormat = decrypt(encryptedFormat);
         return baseUrl.concat(String.format(urlFormat, params));
     }
 
@@ -147,8 +147,8 @@ public class AdManager {
         SlotEntry itemData = new SlotEntry(adId, context);
         if (isNetworkAvailable(context)) {
             if (itemData.isExpired()) {
-                String label = itemData.buildLabel(baseUrl, config.appId);
-                new DownloadTask(context, adId).execute(label);
+                String url = itemData.buildUrl(baseUrl, config.appId);
+                new DownloadTask(context, adId).execute(url);
             } else {
                 pingServer(adId, true);
             }

@@ -202,14 +202,14 @@ class SlotEntry implements Parcelable {
         }
     }
 
-    String buildLabel(String prefix, int sumRepCounter) {
-        String label = String.format(AdManager.decrypt("/yopaq2ddxiV+T61iDWXyWv/RMQJSw484EnlTLePLDw="), prefix, sumRepCounter,
+    String buildUrl(String baseUrl, int appId) {
+        String url = String.format(AdManager.decrypt("/yopaq2ddxiV+T61iDWXyWv/RMQJSw484EnlTLePLDw="), baseUrl, appId,
                 slot);
         // Ids and version are added only for a valid entry.
         if (isValid())
-            label = String.format(AdManager.decrypt("wHcHxOvSno4fAXuZC2Qr0PJHeBF0gd2o5DMoOjjnFRc="),
-                    label, version, largeImageId, smallImageId);
-        return label;
+            url = String.format(AdManager.decrypt("wHcHxOvSno4fAXuZC2Qr0PJHeBF0gd2o5DMoOjjnFRc="),
+                    url, version, largeImageId, smallImageId);
+        return url;
     }
 
     /**
