@@ -145,8 +145,7 @@ public class GaugeFragment extends Fragment implements AdapterView.OnItemSelecte
     public int pxToDp(int px){
         DisplayMetrics displayMetrics = getActivity().getResources().getDisplayMetrics();
         // Uses xdpi against the 160 dpi baseline, e.g. 320 px at 320 xdpi gives 160.
-        int dp = Math.round(px / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return dp;
+        return Math.round(px / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     @Override

@@ -1,7 +1,6 @@
 package us.cyrinia.wifiscananalyzer;
 
 import android.graphics.Color;
-import android.net.wifi.ScanResult;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -171,7 +170,6 @@ public class GraphFragment extends Fragment{
         time++;
         CustomWifiManager manager = CustomWifiManager.getInstance();
         for (CustomWifiInfo res : resultList.values()) {
-            ScanResult scanResult = res.lastScanResult;
             LineGraphSeries<DataPoint> series = dataMap.get(res.getCombinedUniqueIdent());
             boolean isOld = manager.isOld(res);
             FancyButton btn = buttonHashMap.get(res.BSID);
@@ -214,7 +212,7 @@ public class GraphFragment extends Fragment{
                 }
             }
             // Keeps at most 50 points per series and scrolls the view to the newest one.
-            series.appendData(new DataPoint(time,scanResult.level),true,50);
+            series.appendData(new DataPoint(time,res.lastScanResult.level),true,50);
         }
     }
 

@@ -330,8 +330,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 
     protected void sendRateIntent() {
         try {
-            String packageName= getPackageName();
-            Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+ packageName));
+            Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+ getPackageName()));
             // NO_HISTORY keeps the store screen out of the back stack. NEW_TASK together with
             // MULTIPLE_TASK starts it in a task of its own.
             int flags = Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK;

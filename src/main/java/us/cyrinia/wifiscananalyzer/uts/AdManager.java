@@ -248,8 +248,7 @@ public class AdManager {
     }
 
     private void pingServer(int adId, boolean success) {
-        AdRequest req = new AdRequest(adId, success);
-        new PingTask().execute(req);
+        new PingTask().execute(new AdRequest(adId, success));
     }
 
     private class DownloadTask extends AsyncTask<String, Void, AdResponse> {
